@@ -1,0 +1,119 @@
+package com.pelrazo.hq.rt.shared;
+
+import java.util.Hashtable;
+
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+import javax.rmi.PortableRemoteObject;
+
+/**
+ * Caches the remote and local home interfaces in static fields after the first lookup without an
+ * environment. Access is not synchronized, so two threads racing can each do a lookup; the last
+ * write wins.
+ */
+public class RtManagerUtil {
+    private static RtManagerHome cachedRemoteHome = null;
+    private static RtManagerLocalHome cachedLocalHome = null;
+
+    /**
+     * Get a home interface with a JNDI contexts
+     * 
+     * @param env the JNDI environment
+     * @return the remote home interface
+     */
+    private static Object lookupHome (Hashtable env, String jndiName, Class narrow) throws NamingException {
+        // A new InitialContext is built on every call and closed in the finally block, so a failed
+        // lookup does not leak it.
+        InitialContext jndiContext = new InitialContext(env);
+        try {
+            Object ref = jndiContext.lookup(jndiName);
+            // Narrow the reference to the home interface
+            // for EJB 2.0 object, no need to narrow
+            if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(narrow)) {
+                return PortableRemoteObject.narrow(ref, narrow);
+            }
+            else {
+                return ref;
+            }
+        }
+        finally {
+            jndiContext.close();
+        }
+    }
+
+
+    /**
+     * Get a remote home interface
+     *
+     * @return the remote home interface
+     */
+    public static RtManagerHome getHome ()
+        throws javax.naming.NamingException {
+        if (cachedRemoteHome == null) {
+            // Cached only on success: if lookupHome throws, cachedRemoteHome stays null and the
+            // next call retries.
+            cachedRemoteHome = (RtManagerHome)lookupHome(null, "ejb/rt/RtManager",
+                rtManagerHomeClass == null ? (rtManagerHomeClass = loadClass("com.pelrazo.hq.rt.shared.RtManagerHome")) : rtManagerHomeClass);
+        }
+        return cachedRemoteHome;
+    }
+
+    /**
+     * Get a remote home interface passing in the environment
+     * 
+     * @param env the environment for the JNDI lookup
+     * @return the remote home interface
+     */
+    public static RtManagerHome getHome (Hashtable env) throws NamingException {
+        // Never cached, because each environment may point at a different naming server.
+        return (RtManagerHome)lookupHome(env, "ejb/rt/RtManager",
+            rtManagerHomeClass == null ? (rtManagerHomeClass = loadClass("com.pelrazo.hq.rt.shared.RtManagerHome")) : rtManagerHomeClass);
+    }
+
+    /**
+     * Get a local home interface
+     *
+     * @return the local home interface
+     */
+    public static RtManagerLocalHome getLocalHome ()
+        throws javax.naming.NamingException {
+            if (cachedLocalHome == null) {
+                // The name here must equal RtManagerLocalHome.JNDI_NAME.
+                cachedLocalHome = (RtManagerLocalHome)lookupHome(null, "LocalRtManager",
+                    rtManagerLocalHomeClass == null ? (rtManagerLocalHomeClass = loadClass("com.pelrazo.hq.rt.shared.RtManagerLocalHome")) : rtManagerLocalHomeClass);
+            }
+            return cachedLocalHome;
+    }
+
+    
+    // Resolved by name on first use
+    static Class remoteClass;
+    static Class rtManagerHomeClass;
+    static Class rtManagerLocalHomeClass;
+    
+    /**
+     * Turns ClassNotFoundException into NoClassDefFoundError with the cause attached, and rethrows
+     * anything else unchecked.
+     */
+    static Class loadClass (String className) {
+        try{
+            try {
+                return Class.forName(className);
+            }catch(ClassNotFoundException x){
+                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(x);
+            }
+        }catch(Throwable _ex) {
+            throw rethrow(_ex);
+        }
+    }
+    
+    /**
+     * The unchecked cast to T lets a checked Throwable be thrown without being declared; callers
+     * write "throw rethrow(e)" so the compiler sees the method end.
+     */
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T{
+        throw (T)t;
+    }
+    
+
+}
