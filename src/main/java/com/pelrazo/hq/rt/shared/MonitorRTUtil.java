@@ -14,8 +14,8 @@ public class MonitorRTUtil {
    private static Queue              cachedQueue             = null;
    private static QueueConnectionFactory cachedConnectionFactory = null;
 
-   private static final String DESTINATION_JNDI_NAME = "";
-   private static final String CONNECTION_FACTORY_JNDI_NAME = "";
+   private static final String DESTINATION_JNDI_NAME = "queue/rtQueue";
+   private static final String CONNECTION_FACTORY_JNDI_NAME = "ConnectionFactory";
    
    
    public static Queue getQueue() throws NamingException {
