@@ -1166,11 +1166,11 @@ public class RtManagerEJBImpl implements SessionBean {
             }
 
             //get the urls for the page
-            int stop = Integer.MAX_VALUE;
+            int stop = 0;
             if (pc.getPagesize() != -1) {
-                // stop is (pagenum + 1) * pagesize. For example, page 2 with size 10 gives 30. A
-                // page size of -1 leaves stop at Integer.MAX_VALUE.
-                stop = (pc.getPagenum() + 1) * pc.getPagesize();
+                // stop is the number of URLs on the pages before this one. For example, page 2
+                // with size 10 gives 20. A page size of -1 leaves stop at 0.
+                stop = pc.getPagenum() * pc.getPagesize();
             }
 
             String currentUrl = null;
@@ -1201,17 +1201,21 @@ public class RtManagerEJBImpl implements SessionBean {
             boolean noneFound = true;
             while ( (idx < pageSize) && rs.next() ) {
 
-                noneFound = false;
-
                 String nextUrl = rs.getString("summaryURL");
                 int nextNumReq = rs.getInt("maxCount");
+
+                // The further rows of the last URL skipped above belong to the previous page.
+                if (noneFound && nextUrl.equals(currentUrl)) {
+                    continue;
+                }
+                noneFound = false;
                 
                 // A change of URL closes the summary built so far and opens a new one. idx counts
                 // summaries added, not rows read.
                 if (currentUrl == null ||
                     ! currentUrl.equals(nextUrl)) {
 
-                    if ( currentUrl != null ) {
+                    if ( slow != null ) {
                         PerformanceSummary perf = 
                             createPerfSummary(slow, savg, speak, currentUrl,
                                               parent, 1,
@@ -1531,8 +1535,9 @@ public class RtManagerEJBImpl implements SessionBean {
             // one summary per interval, NaN where there is no data
             for ( int idx = 0; idx <= 7; idx++ ) {
                 PerformanceSummary perf;
-                // As in getSegmentedUrlData, rows arrive ordered by i and one forward pass pairs
-                // them with buckets 0 to 7. A bucket with no row gets NaN segments at type 1.
+                // Rows arrive ordered by i and one forward pass pairs them with buckets 0 to 7;
+                // a bucket has a row per service and type. A bucket with no row gets NaN
+                // segments at type 1.
                 if (!done && ( rs.getInt("i") == idx ) ) {
                     // LOW and PEAK are fixed at 1 and AVG holds the bucket average. The segment
                     // goes in slot SVCTYPE - 1 of the row.
@@ -1545,7 +1550,14 @@ public class RtManagerEJBImpl implements SessionBean {
                                    null,
                                    0,
                                    0);
-                    done = ! rs.next();
+                    // The bucket's further rows fill the slots of their types.
+                    while (!(done = ! rs.next()) && ( rs.getInt("i") == idx )) {
+                        int type = rs.getInt("SVCTYPE");
+                        perf.getLow().addSegment(type - 1, new Segment(type, 1));
+                        perf.getAvg().addSegment(type - 1,
+                                                 new Segment(type, rs.getDouble("rstatAvg")));
+                        perf.getPeak().addSegment(type - 1, new Segment(type, 1));
+                    }
                 } else {
                     perf = createPerfSummary(
                    fillOutSegInfo(Double.NaN, new Integer(1), "LOW"),
@@ -2119,15 +2131,15 @@ public class RtManagerEJBImpl implements SessionBean {
         String orderBy = " ORDER BY ";
         String ascDesc = pc.isAscending() ? " ASC " : " DESC ";
         
-        // Every query this clause is appended to must expose the chosen column: svcreq.URL,
-        // rstatMin, rstatMax or rstatAvg.
+        // Every query this clause is appended to groups over rstat and svcreq and exposes
+        // rstatAvg; the other choices are aggregates so that they resolve in each of them.
         switch (pc.getSortattribute()) {
         case 24:
-            return orderBy + "svcreq.URL" + ascDesc;
+            return orderBy + "MIN(svcreq.URL)" + ascDesc;
         case 25:
-            return orderBy + "rstatMin" + ascDesc;
+            return orderBy + "MIN(rstat.MIN)" + ascDesc;
         case 27:
-            return orderBy + "rstatMax" + ascDesc;
+            return orderBy + "MAX(rstat.MAX)" + ascDesc;
         default:
             return orderBy + "rstatAvg" + ascDesc;
         }
