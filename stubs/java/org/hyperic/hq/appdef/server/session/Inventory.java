@@ -62,7 +62,7 @@ public class Inventory {
         e.typeName = typeName;
         e.rtConfig = rtConfig;
         e.server = new AppdefEntityID(AppdefEntityID.APPDEF_TYPE_SERVER, serverId);
-        update("DELETE FROM EAM_SERVICE WHERE ID = ?", id, 0);
+        update("DELETE FROM EAM_SERVICE WHERE ID = ?", id);
         update("INSERT INTO EAM_SERVICE (ID, SERVER_ID) VALUES (?, ?)", id, serverId);
         entries.put(new AppdefEntityID(AppdefEntityID.APPDEF_TYPE_SERVICE, id), e);
     }
@@ -95,7 +95,7 @@ public class Inventory {
         synchronized (Inventory.class) {
             entries.remove(id);
             if (id.isService()) {
-                update("DELETE FROM EAM_SERVICE WHERE ID = ?", id.getID(), 0);
+                update("DELETE FROM EAM_SERVICE WHERE ID = ?", id.getID());
             }
         }
     }
@@ -137,15 +137,14 @@ public class Inventory {
         return DBUtil.getConnByContext(new InitialContext(), DATASOURCE_NAME);
     }
 
-    private static void update(String sql, int arg1, int arg2) {
+    private static void update(String sql, int... args) {
         Connection conn = null;
         PreparedStatement ps = null;
         try {
             conn = getConnection();
             ps = conn.prepareStatement(sql);
-            ps.setInt(1, arg1);
-            if (sql.indexOf('?') != sql.lastIndexOf('?')) {
-                ps.setInt(2, arg2);
+            for (int i = 0; i < args.length; i++) {
+                ps.setInt(i + 1, args[i]);
             }
             ps.executeUpdate();
         } catch (Exception e) {

@@ -30,14 +30,12 @@ class RtSenderThread
     implements Runnable
 {
     private final Hashtable env = new Hashtable();
-    private final AgentStorageProvider storage;
     private final List pending = new ArrayList();
     private volatile boolean shouldDie = false;
 
     private Log log = LogFactory.getLog(RtSenderThread.class);
 
     RtSenderThread(Properties bootProps, AgentStorageProvider storage) {
-        this.storage = storage;
         env.put(Context.PROVIDER_URL,
                 bootProps.getProperty(RtCommandsAPI.PROP_NAMING_PROVIDER,
                                       RtCommandsAPI.DEFAULT_NAMING_PROVIDER));
