@@ -137,14 +137,14 @@ public class Inventory {
         return DBUtil.getConnByContext(new InitialContext(), DATASOURCE_NAME);
     }
 
-    private static void update(String sql, int... args) {
+    static void update(String sql, Object... args) {
         Connection conn = null;
         PreparedStatement ps = null;
         try {
             conn = getConnection();
             ps = conn.prepareStatement(sql);
             for (int i = 0; i < args.length; i++) {
-                ps.setInt(i + 1, args[i]);
+                ps.setObject(i + 1, args[i]);
             }
             ps.executeUpdate();
         } catch (Exception e) {

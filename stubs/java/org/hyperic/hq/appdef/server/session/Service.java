@@ -68,19 +68,7 @@ public class Service {
     }
 
     private void write(String column, boolean on) {
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = Inventory.getConnection();
-            ps = conn.prepareStatement("UPDATE EAM_SERVICE SET " + column +
-                                       " = ? WHERE ID = ?");
-            ps.setBoolean(1, on);
-            ps.setInt(2, id.intValue());
-            ps.executeUpdate();
-        } catch (Exception e) {
-            throw new SystemException(e);
-        } finally {
-            DBUtil.closeJDBCObjects(Service.class.getName(), conn, ps, null);
-        }
+        Inventory.update("UPDATE EAM_SERVICE SET " + column + " = ? WHERE ID = ?",
+                         Boolean.valueOf(on), id);
     }
 }

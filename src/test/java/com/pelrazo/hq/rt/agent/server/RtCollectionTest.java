@@ -13,7 +13,6 @@ import com.pelrazo.hq.rt.shared.PerformanceSummary;
 import com.pelrazo.hq.rt.shared.RtManagerUtil;
 import com.pelrazo.hq.rt.shared.Segment;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -47,12 +46,6 @@ class RtCollectionTest {
     @BeforeEach
     void startServer() throws Exception {
         RtServerFixture.start();
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static ConfigResponse logConfig(Path logDir) {
@@ -94,7 +87,7 @@ class RtCollectionTest {
                                            "1002 10.0.0.5 /cart 300 200",
                                            "1003 10.0.0.7 /cart 500 404",
                                            "1004 10.0.0.5 /index.html 100 200"));
-            RtScheduleThread schedule = (RtScheduleThread)field(server, "scheduleObject");
+            RtScheduleThread schedule = (RtScheduleThread)RtCommandsServerTest.field(server, "scheduleObject");
             schedule.collect();
             awaitCount(2, "SELECT COUNT(*) FROM EAM_REQUEST_STAT");
 

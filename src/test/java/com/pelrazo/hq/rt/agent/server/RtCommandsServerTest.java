@@ -63,7 +63,7 @@ class RtCommandsServerTest {
                                .getValue(RtConstants.EUENABLED)).booleanValue();
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);

@@ -19,7 +19,6 @@ import com.pelrazo.hq.rt.example.AgentHost;
 import com.pelrazo.hq.rt.shared.RtManagerLocal;
 import com.pelrazo.hq.rt.shared.RtManagerUtil;
 
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -95,9 +94,8 @@ class RtServerToAgentTest {
     /** What the agent's schedule thread holds for an ident: null, or its log folder and type. */
     private static java.util.List schedule(RtCommandsServer server, String ident)
         throws Exception {
-        Field f = RtCommandsServer.class.getDeclaredField("scheduleObject");
-        f.setAccessible(true);
-        RtPlugin_args args = ((RtScheduleThread)f.get(server)).getSchedule(ident);
+        RtPlugin_args args = ((RtScheduleThread)RtCommandsServerTest.field(server, "scheduleObject"))
+            .getSchedule(ident);
         return (args == null) ? null
             : Arrays.asList(args.getConfigResponse().getValue("responsetime.logDir"),
                             args.getType());
