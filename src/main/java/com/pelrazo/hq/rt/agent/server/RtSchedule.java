@@ -122,21 +122,21 @@ class RtSchedule {
         	return l;
         }
 
-        try {
             while (i.hasNext()) {
                 String stored = (String)i.next();
                 // A null entry ends the read, and the records read so far are returned.
                 if (stored == null)
                 	return l;
+                // A record that can't be read is logged and passed over.
+                try {
                 List values = StringUtil.explode(stored, ":");
                 RtPlugin_args rtargs = decodeArgs((String)values.get(1));
                 
                 l.add(rtargs);
-
+                } catch (Exception e) {
+                    this.log.error("Unable to retreive data from store: " + e);
+                }
             }
-        } catch (Exception e) {
-            this.log.error("Unable to retreive data from store: " + e);
-        }
 
         return l;
     }

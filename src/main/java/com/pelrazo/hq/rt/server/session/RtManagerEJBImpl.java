@@ -216,7 +216,8 @@ public class RtManagerEJBImpl implements SessionBean {
         = "SELECT svcreq.URL AS summaryURL, MIN(rstat.MIN) AS subMin, " 
         + "MAX(rstat.MAX) as subMax, " 
         + "SUM(rstat.TOTAL) / SUM(rstat.COUNT) as subAvg, " 
-        + "SUM(rstat.TOTAL) / SUM(rstat.COUNT) as rstatAvg, " 
+        + "SUM(SUM(rstat.TOTAL)) OVER perUrl / SUM(SUM(rstat.COUNT)) OVER perUrl as rstatAvg, " 
+        + "MIN(MIN(rstat.MIN)) OVER perUrl AS rstatMin, MAX(MAX(rstat.MAX)) OVER perUrl AS rstatMax, " 
         + "SUM(rstat.COUNT) AS maxCount, " 
         + "SERVICEID, SVCTYPE " 
         + "FROM EAM_REQUEST_STAT rstat, EAM_SERVICE_REQUEST svcreq " 
@@ -225,7 +226,8 @@ public class RtManagerEJBImpl implements SessionBean {
         + "serviceid IN ( @@REPLACE@@ ) AND " 
         + "rstat.BEGINTIME >= ? AND " 
         + "rstat.ENDTIME <= ? " +
-        "GROUP BY svcreq.URL, rstat.SVCTYPE, svcreq.SERVICEID";
+        "GROUP BY svcreq.URL, rstat.SVCTYPE, svcreq.SERVICEID " +
+        "WINDOW perUrl AS (PARTITION BY svcreq.URL)";
 
     private final String SQL_APPLICATION_AGGREGATE_COUNT
         = "SELECT COUNT( DISTINCT svcreq.URL) " 
@@ -234,8 +236,7 @@ public class RtManagerEJBImpl implements SessionBean {
         + "rstat.svcreq_id = svcreq.id AND" 
         + " serviceid IN ( @@REPLACE@@ ) AND " 
         + "rstat.BEGINTIME >= ? AND " 
-        + "rstat.ENDTIME <= ? " +
-        "GROUP BY svcreq.URL, rstat.SVCTYPE, svcreq.SERVICEID";
+        + "rstat.ENDTIME <= ? ";
 
     /**
      * rtManager is set only in ejbCreate.
@@ -482,6 +483,7 @@ public class RtManagerEJBImpl implements SessionBean {
                     return 0; // nothing in the db anyway
                 }
                 from = rs.getLong(1);
+                DBUtil.closeJDBCObjects(ctx, null, ps, rs);
             }
             if ( to == -1 ) {
                 to = System.currentTimeMillis();
@@ -1135,9 +1137,9 @@ public class RtManagerEJBImpl implements SessionBean {
                 StringUtil.replace(SQL_APPLICATION_AGGREGATE_COUNT,
                                    "@@REPLACE@@", replacement.toString()));
         // The ORDER BY must follow the GROUP BY already in the text. SQL_APPLICATION_AGGREGATE
-        // repeats the average as rstatAvg so that the default sort column from getSortOrder
-        // resolves. The count query gets no ORDER BY.
-        sql.append( getSortOrder(pc) );
+        // gives rstatMin, rstatAvg and rstatMax over all rows of the URL, and the URL breaks ties,
+        // so that the rows of one URL stay together. The count query gets no ORDER BY.
+        sql.append( getSortOrder(pc) ).append( ", svcreq.URL" );
         
         try {
             conn = DBUtil.getConnByContext(getInitialContext(),
@@ -1350,9 +1352,11 @@ public class RtManagerEJBImpl implements SessionBean {
 
         
         // The POST fragment closes the IN list and ends with GROUP BY. The sort order can only go
-        // after it, and only on the page query.
+        // after it, and only on the page query. The count query counts servers, without the
+        // GROUP BY.
         sql.append(POST_SQL_LOAD_DATA_AGG_SERVER);
-        sqlCount.append(POST_SQL_LOAD_DATA_AGG_SERVER);
+        sqlCount.append(POST_SQL_LOAD_DATA_AGG_SERVER.substring(
+            0, POST_SQL_LOAD_DATA_AGG_SERVER.indexOf(" GROUP BY")));
         sql.append( getSortOrder(pc) );
         
         try {
@@ -1616,7 +1620,9 @@ public class RtManagerEJBImpl implements SessionBean {
         }
 
         sql.append(POST_SQL_LOAD_DATA_AGG_SERVICE_2_SVCTYPES);
-        sqlCount.append(POST_SQL_LOAD_DATA_AGG_SERVICE_2_SVCTYPES);
+        // the count query counts services, without the GROUP BY
+        sqlCount.append(POST_SQL_LOAD_DATA_AGG_SERVICE_2_SVCTYPES.substring(
+            0, POST_SQL_LOAD_DATA_AGG_SERVICE_2_SVCTYPES.indexOf(" GROUP BY")));
         
         sql.append( getSortOrder(pc) );
         
@@ -2131,15 +2137,15 @@ public class RtManagerEJBImpl implements SessionBean {
         String orderBy = " ORDER BY ";
         String ascDesc = pc.isAscending() ? " ASC " : " DESC ";
         
-        // Every query this clause is appended to groups over rstat and svcreq and exposes
-        // rstatAvg; the other choices are aggregates so that they resolve in each of them.
+        // Every query this clause is appended to exposes rstatMin, rstatMax and rstatAvg; the URL
+        // is an aggregate so that it resolves in the queries that are not grouped by it.
         switch (pc.getSortattribute()) {
         case 24:
             return orderBy + "MIN(svcreq.URL)" + ascDesc;
         case 25:
-            return orderBy + "MIN(rstat.MIN)" + ascDesc;
+            return orderBy + "rstatMin" + ascDesc;
         case 27:
-            return orderBy + "MAX(rstat.MAX)" + ascDesc;
+            return orderBy + "rstatMax" + ascDesc;
         default:
             return orderBy + "rstatAvg" + ascDesc;
         }

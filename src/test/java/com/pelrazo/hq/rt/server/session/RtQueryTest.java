@@ -162,6 +162,7 @@ class RtQueryTest {
         PageList bySvc = rtMan.getAggPerformanceByService(subject, services, BEGIN, END,
                                                           pc(0, -1, 0, true));
         assertEquals(Arrays.asList(2.0, 10.0, 60.0, 550.0 / 7), avgs(bySvc));
+        assertEquals(2, bySvc.getTotalSize());
         PerformanceSummary web = (PerformanceSummary)bySvc.get(3);
         assertEquals(Arrays.asList(SVC10, new Server(1).getEntityId(), 2, 7),
                      Arrays.asList(((ResourceInfo)web.getMe()).getEntityId(),
@@ -176,6 +177,7 @@ class RtQueryTest {
             subject, new AppdefEntityValue(APP, subject),
             Arrays.asList(new Server(1), new Server(2)), BEGIN, END, pc(0, -1, 27, false));
         assertEquals(Arrays.asList(550.0 / 7, 60.0, 10.0, 2.0), avgs(byServer));
+        assertEquals(2, byServer.getTotalSize());
         PerformanceSummary first = (PerformanceSummary)byServer.get(0);
         assertEquals(Arrays.asList(new Server(1).getEntityId(), "shop"),
                      Arrays.asList(((ResourceInfo)first.getMe()).getEntityId(),
@@ -211,6 +213,7 @@ class RtQueryTest {
                                       new Service(20).getServiceValue());
         PageList all = rtMan.getSegmentedUrlData(app, services, BEGIN, END, pc(0, -1, 24, true));
         assertEquals(Arrays.asList("/a", "/b", "/c", "/d"), names(all));
+        assertEquals(4, all.getTotalSize());
         PerformanceSummary a = (PerformanceSummary)all.get(0);
         assertEquals(Arrays.asList(8.0, 25.0, 60.0),
                      Arrays.asList(seg(a.getAvg(), 1), seg(a.getAvg(), 2), seg(a.getAvg(), 3)));
@@ -225,6 +228,11 @@ class RtQueryTest {
             rtMan.getSegmentedUrlData(app, services, BEGIN, END, pc(1, 2, 24, true))));
         assertEquals(Arrays.asList("/b"), names(
             rtMan.getSegmentedUrlData(app, services, BEGIN, END, pc(1, 1, 24, true))));
+        // each URL's own figures order the list: /a averages 168 / 6 over its three rows
+        assertEquals(Arrays.asList("/d", "/b", "/a", "/c"), names(
+            rtMan.getSegmentedUrlData(app, services, BEGIN, END, pc(0, -1, 0, true))));
+        assertEquals(Arrays.asList("/c", "/a", "/b", "/d"), names(
+            rtMan.getSegmentedUrlData(app, services, BEGIN, END, pc(0, -1, 27, false))));
         List twenty = Arrays.asList(new Service(20).getServiceValue());
         assertEquals(Arrays.asList("/d", "/a"), names(
             rtMan.getSegmentedUrlData(app, twenty, BEGIN, END, pc(0, -1, 25, true))));
