@@ -29,7 +29,7 @@ public class RtManagerUtil {
             Object ref = jndiContext.lookup(jndiName);
             // Narrow the reference to the home interface
             // for EJB 2.0 object, no need to narrow
-            if ((remoteClass == null ? (remoteClass = loadClass("java.rmi.Remote")) : remoteClass).isAssignableFrom(narrow)) {
+            if (java.rmi.Remote.class.isAssignableFrom(narrow)) {
                 return PortableRemoteObject.narrow(ref, narrow);
             }
             else {
@@ -53,7 +53,7 @@ public class RtManagerUtil {
             // Cached only on success: if lookupHome throws, cachedRemoteHome stays null and the
             // next call retries.
             cachedRemoteHome = (RtManagerHome)lookupHome(null, "ejb/rt/RtManager",
-                rtManagerHomeClass == null ? (rtManagerHomeClass = loadClass("com.pelrazo.hq.rt.shared.RtManagerHome")) : rtManagerHomeClass);
+                RtManagerHome.class);
         }
         return cachedRemoteHome;
     }
@@ -67,7 +67,7 @@ public class RtManagerUtil {
     public static RtManagerHome getHome (Hashtable env) throws NamingException {
         // Never cached, because each environment may point at a different naming server.
         return (RtManagerHome)lookupHome(env, "ejb/rt/RtManager",
-            rtManagerHomeClass == null ? (rtManagerHomeClass = loadClass("com.pelrazo.hq.rt.shared.RtManagerHome")) : rtManagerHomeClass);
+            RtManagerHome.class);
     }
 
     /**
@@ -80,40 +80,9 @@ public class RtManagerUtil {
             if (cachedLocalHome == null) {
                 // The name here must equal RtManagerLocalHome.JNDI_NAME.
                 cachedLocalHome = (RtManagerLocalHome)lookupHome(null, "LocalRtManager",
-                    rtManagerLocalHomeClass == null ? (rtManagerLocalHomeClass = loadClass("com.pelrazo.hq.rt.shared.RtManagerLocalHome")) : rtManagerLocalHomeClass);
+                    RtManagerLocalHome.class);
             }
             return cachedLocalHome;
     }
-
-    
-    // Resolved by name on first use
-    static Class remoteClass;
-    static Class rtManagerHomeClass;
-    static Class rtManagerLocalHomeClass;
-    
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError with the cause attached, and rethrows
-     * anything else unchecked.
-     */
-    static Class loadClass (String className) {
-        try{
-            try {
-                return Class.forName(className);
-            }catch(ClassNotFoundException x){
-                throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(x);
-            }
-        }catch(Throwable _ex) {
-            throw rethrow(_ex);
-        }
-    }
-    
-    /**
-     * The unchecked cast to T lets a checked Throwable be thrown without being declared; callers
-     * write "throw rethrow(e)" so the compiler sees the method end.
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T{
-        throw (T)t;
-    }
-    
 
 }

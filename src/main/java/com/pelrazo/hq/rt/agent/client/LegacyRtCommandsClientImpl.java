@@ -19,11 +19,7 @@ import org.hyperic.util.config.ConfigResponse;
 public class LegacyRtCommandsClientImpl
     implements RtCommandsClient
 {
-    /**
-     * The class literal is looked up once by name, cached in the static field, and reused on later
-     * instances.
-     */
-    protected Log log = LogFactory.getLog(legacyRtCommandsClientImplClass == null ? (legacyRtCommandsClientImplClass = classForName("com.pelrazo.hq.rt.agent.client.LegacyRtCommandsClientImpl")) : legacyRtCommandsClientImplClass);
+    protected Log log = LogFactory.getLog(LegacyRtCommandsClientImpl.class);
     private AgentConnection agentConn;
     private RtCommandsAPI verAPI;
 
@@ -91,22 +87,4 @@ public class LegacyRtCommandsClientImpl
         String arg = val.getValue(RtConstants.EUENABLED);
         return  Boolean.valueOf(arg).booleanValue();
     }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError with the original exception as its
-     * cause.
-     */
-    static Class classForName(String x0 )
-    {
-        try
-        {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x1)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(x1));
-        }
-    }
-
-    static Class legacyRtCommandsClientImplClass;
 }

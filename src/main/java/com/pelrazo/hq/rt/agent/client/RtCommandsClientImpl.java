@@ -31,10 +31,8 @@ public class RtCommandsClientImpl
         // Starts as null so the finally block still works when getting the proxy itself fails.
         RtCommandsClient proxy = null;
         try {
-            // The interface class is cached in a static field on first use; a race at worst looks
-            // it up twice.
             proxy = (RtCommandsClient)
-                       getSynchronousProxy(rtCommandsClientClass == null ? (rtCommandsClientClass = classForName("com.pelrazo.hq.rt.agent.client.RtCommandsClient")) : rtCommandsClientClass);
+                       getSynchronousProxy(RtCommandsClient.class);
             return proxy.isEnabled(id, type, enduser);
         }
         finally {
@@ -56,7 +54,7 @@ public class RtCommandsClientImpl
         RtCommandsClient proxy = null;
         try {
             proxy = (RtCommandsClient)
-                       getSynchronousProxy(rtCommandsClientClass == null ? (rtCommandsClientClass = classForName("com.pelrazo.hq.rt.agent.client.RtCommandsClient")) : rtCommandsClientClass);
+                       getSynchronousProxy(RtCommandsClient.class);
             proxy.reScheduleRt(id, type, config, enduser);
         }
         finally {
@@ -76,7 +74,7 @@ public class RtCommandsClientImpl
         RtCommandsClient proxy = null;
         try {
             proxy = (RtCommandsClient)
-                       getSynchronousProxy(rtCommandsClientClass == null ? (rtCommandsClientClass = classForName("com.pelrazo.hq.rt.agent.client.RtCommandsClient")) : rtCommandsClientClass);
+                       getSynchronousProxy(RtCommandsClient.class);
             proxy.scheduleRt(id, type, config, enduser, collectIPs);
         }
         finally {
@@ -90,29 +88,11 @@ public class RtCommandsClientImpl
         RtCommandsClient proxy = null;
         try {
             proxy =
-                (RtCommandsClient)getSynchronousProxy(rtCommandsClientClass == null ? (rtCommandsClientClass = classForName("com.pelrazo.hq.rt.agent.client.RtCommandsClient")) : rtCommandsClientClass);
+                (RtCommandsClient)getSynchronousProxy(RtCommandsClient.class);
             proxy.unscheduleRt(id, enduser);
         }
         finally {
             safeDestroyService(proxy);
         }
     }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError with the original exception as its
-     * cause.
-     */
-    static Class classForName(String x0 )
-    {
-        try
-        {
-            return Class.forName(x0);
-        }
-        catch (ClassNotFoundException x1)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(x1));
-        }
-    }
-
-    static Class rtCommandsClientClass;
 }

@@ -20,7 +20,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class MonitorRTEJBImpl implements MessageDrivenBean, MessageListener {
 
-    private final Log log = LogFactory.getLog("com.pelrazo.hq.rt.server.mdb.MonitorRTEJBImpl");
+    private final Log log = LogFactory.getLog(MonitorRTEJBImpl.class);
     private MessageDrivenContext ctx = null;
     private RtManagerLocal rtMan = null;
     

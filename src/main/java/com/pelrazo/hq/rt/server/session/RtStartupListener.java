@@ -11,6 +11,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hyperic.dao.DAOFactory;
 import org.hyperic.hq.appdef.server.session.ConfigManagerEJBImpl;
+import org.hyperic.hq.appdef.server.session.ResourceRefreshZevent;
 import org.hyperic.hq.appdef.server.session.ResourceUpdatedZevent;
 import org.hyperic.hq.appdef.server.session.ResourceZevent;
 import org.hyperic.hq.appdef.server.session.Service;
@@ -39,43 +40,19 @@ public class RtStartupListener implements StartupListener {
 
     public void hqStarted() {
         Set listenEvents = new HashSet();
-        listenEvents.add(resourceUpdatedZeventClass == null
-                ? (resourceUpdatedZeventClass = loadClass(
-                "org.hyperic.hq.appdef.server.session.ResourceUpdatedZevent"))
-                : resourceUpdatedZeventClass);
-        listenEvents.add(resourceRefreshZeventClass == null
-                ? (resourceRefreshZeventClass = loadClass(
-                "org.hyperic.hq.appdef.server.session.ResourceRefreshZevent"))
-                : resourceRefreshZeventClass);
+        listenEvents.add(ResourceUpdatedZevent.class);
+        listenEvents.add(ResourceRefreshZevent.class);
         ZeventManager.getInstance().addBufferedListener(listenEvents,
                                                         new RtRefreshZeventListener());
         HQApp.getInstance()
-            .registerCallbackListener(resourceDeleteCallbackClass == null
-                    ? (resourceDeleteCallbackClass = loadClass(
-                    "org.hyperic.hq.authz.server.session.ResourceDeleteCallback"))
-                    : resourceDeleteCallbackClass,
+            .registerCallbackListener(ResourceDeleteCallback.class,
                 new RtDeleteCallback());
-    }
-
-    static Class resourceUpdatedZeventClass, resourceRefreshZeventClass,
-        resourceDeleteCallbackClass, rtRefreshZeventListenerClass,
-        rtDeleteCallbackClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-            ncdfe.initCause(e);
-            throw ncdfe;
-        }
     }
 
     public class RtDeleteCallback
         implements ResourceDeleteCallback
     {
-        private Log _log = LogFactory.getLog(rtDeleteCallbackClass == null ? (rtDeleteCallbackClass = loadClass(
-                "com.pelrazo.hq.rt.server.session.RtStartupListener$RtDeleteCallback")) : rtDeleteCallbackClass);
+        private Log _log = LogFactory.getLog(RtDeleteCallback.class);
         
         public void preResourceDelete(Resource resource) throws VetoException {
             ServiceDAO dao = new ServiceDAO(DAOFactory.getDAOFactory());
@@ -99,8 +76,7 @@ public class RtStartupListener implements StartupListener {
     private class RtRefreshZeventListener
         implements ZeventListener
     {
-        Log _log = LogFactory.getLog((rtRefreshZeventListenerClass == null ? (rtRefreshZeventListenerClass = loadClass(
-                "com.pelrazo.hq.rt.server.session.RtStartupListener$RtRefreshZeventListener")) : rtRefreshZeventListenerClass));
+        Log _log = LogFactory.getLog(RtRefreshZeventListener.class);
 
         public void processEvents(List list)
         {
