@@ -19,7 +19,7 @@ public final class RtCommandsAPI
     public static final String PROP_NAMING_PROVIDER =
         "covalent.namingProviderURL";
     public static final String DEFAULT_NAMING_PROVIDER = "jnp://127.0.0.1";
-    public static final String PROP_SPOOLDIR = "covalent.rt.rtSpoolDir";
+    public static final String PROP_SPOOLDIR = PROP_PREFIX + "rtSpoolDir";
 
     /**
      * Every command name carries this prefix, so scheduleRt goes over the wire as "rt:scheduleRt".

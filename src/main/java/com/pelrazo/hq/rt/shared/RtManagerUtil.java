@@ -52,7 +52,7 @@ public class RtManagerUtil {
         if (cachedRemoteHome == null) {
             // Cached only on success: if lookupHome throws, cachedRemoteHome stays null and the
             // next call retries.
-            cachedRemoteHome = (RtManagerHome)lookupHome(null, "ejb/rt/RtManager",
+            cachedRemoteHome = (RtManagerHome)lookupHome(null, RtManagerHome.JNDI_NAME,
                 RtManagerHome.class);
         }
         return cachedRemoteHome;
@@ -66,7 +66,7 @@ public class RtManagerUtil {
      */
     public static RtManagerHome getHome (Hashtable env) throws NamingException {
         // Never cached, because each environment may point at a different naming server.
-        return (RtManagerHome)lookupHome(env, "ejb/rt/RtManager",
+        return (RtManagerHome)lookupHome(env, RtManagerHome.JNDI_NAME,
             RtManagerHome.class);
     }
 
@@ -78,8 +78,7 @@ public class RtManagerUtil {
     public static RtManagerLocalHome getLocalHome ()
         throws javax.naming.NamingException {
             if (cachedLocalHome == null) {
-                // The name here must equal RtManagerLocalHome.JNDI_NAME.
-                cachedLocalHome = (RtManagerLocalHome)lookupHome(null, "LocalRtManager",
+                cachedLocalHome = (RtManagerLocalHome)lookupHome(null, RtManagerLocalHome.JNDI_NAME,
                     RtManagerLocalHome.class);
             }
             return cachedLocalHome;

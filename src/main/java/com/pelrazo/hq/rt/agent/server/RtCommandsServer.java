@@ -92,19 +92,19 @@ public class RtCommandsServer
     {
         // Schedule, unschedule and reschedule return an empty value. isEnabled returns a value
         // holding the flag. Any other command name is rejected.
-        if (cmd.equals("rt:scheduleRt")) {
+        if (cmd.equals(RtCommandsAPI.command_scheduleRt)) {
         	RtPlugin_args ra = new RtPlugin_args(args);
         	rtCommandsService.scheduleRt(ra);
             return new AgentRemoteValue();
-        } else if (cmd.equals("rt:unscheduleRt")) {
+        } else if (cmd.equals(RtCommandsAPI.command_unscheduleRt)) {
         	RtPluginDisable_args ra = new RtPluginDisable_args(args);
         	rtCommandsService.unscheduleRt(ra);
             return new AgentRemoteValue();
-        } else if (cmd.equals("rt:reScheduleRt")) {
+        } else if (cmd.equals(RtCommandsAPI.command_reScheduleRt)) {
         	RtPlugin_args ra = new RtPlugin_args(args);
         	rtCommandsService.reScheduleRt(ra);
         	return new AgentRemoteValue();
-        } else if (cmd.equals("rt:isEnabled")){
+        } else if (cmd.equals(RtCommandsAPI.command_isEnabled)){
         	RtPlugin_args ra = new RtPlugin_args(args);
         	return rtCommandsService.isEnabled(ra);
 

@@ -3,6 +3,7 @@ package com.pelrazo.hq.rt.server.session;
 import com.pelrazo.dao.EEDAOFactory;
 import com.pelrazo.hq.dao.RtRequestStatDAO;
 import com.pelrazo.hq.dao.RtSvcReqDAO;
+import com.pelrazo.hq.rt.RtConstants;
 import com.pelrazo.hq.rt.agent.client.RtCommandsClient;
 import com.pelrazo.hq.rt.agent.client.RtCommandsClientFactory;
 import com.pelrazo.hq.rt.shared.PerformanceSummary;
@@ -646,19 +647,19 @@ public class RtManagerEJBImpl implements SessionBean {
         // A null segment becomes an empty one with the matching label, so a summary never has a
         // null LOW, AVG or PEAK.
         if (low == null) {
-            perf.setLow(new SegmentInfo("LOW"));
+            perf.setLow(new SegmentInfo(RtConstants.LOW));
         } else {
             perf.setLow(low);
         }
         
         if (avg == null) {
-            perf.setAvg(new SegmentInfo("AVG"));
+            perf.setAvg(new SegmentInfo(RtConstants.AVG));
         } else {
             perf.setAvg(avg);
         }
         
         if (high == null) {
-            perf.setPeak(new SegmentInfo("PEAK"));
+            perf.setPeak(new SegmentInfo(RtConstants.PEAK));
         } else {
             perf.setPeak(high);
         }
@@ -1059,10 +1060,10 @@ public class RtManagerEJBImpl implements SessionBean {
                 // type 1.
                 if ( !done && ( rs.getInt("i") == idx ) ) {
                     perf = createPerfSummary(
-                       fillOutSegInfo(1, new Integer(1), "LOW"),
+                       fillOutSegInfo(1, new Integer(1), RtConstants.LOW),
                        fillOutSegInfo(rs.getDouble("rstatAvg"),
-                            new Integer(1), "AVG"),
-                       fillOutSegInfo(1, new Integer(1), "PEAK"),
+                            new Integer(1), RtConstants.AVG),
+                       fillOutSegInfo(1, new Integer(1), RtConstants.PEAK),
                                        (AppdefEntityValue) null,
                                        null,
                                        0,
@@ -1070,9 +1071,9 @@ public class RtManagerEJBImpl implements SessionBean {
                     done = !rs.next();
                 } else {
                     perf = createPerfSummary(
-                       fillOutSegInfo(Double.NaN, new Integer(1), "LOW"),
-                       fillOutSegInfo(Double.NaN, new Integer(1), "AVG"),
-                       fillOutSegInfo(Double.NaN, new Integer(1), "PEAK"),
+                       fillOutSegInfo(Double.NaN, new Integer(1), RtConstants.LOW),
+                       fillOutSegInfo(Double.NaN, new Integer(1), RtConstants.AVG),
+                       fillOutSegInfo(Double.NaN, new Integer(1), RtConstants.PEAK),
                                        (AppdefEntityValue) null,
                                        null,
                                        0,
@@ -1232,9 +1233,9 @@ public class RtManagerEJBImpl implements SessionBean {
                     // Each new URL starts fresh LOW, AVG and PEAK holders with 0.0 for types 1 to
                     // 3 (slots 0 to 2). Rows then overwrite the slot of their own SVCTYPE, so a
                     // type with no data shows 0.0, not NaN.
-                    slow = new SegmentInfo("LOW");
-                    savg = new SegmentInfo("AVG");
-                    speak = new SegmentInfo("PEAK");
+                    slow = new SegmentInfo(RtConstants.LOW);
+                    savg = new SegmentInfo(RtConstants.AVG);
+                    speak = new SegmentInfo(RtConstants.PEAK);
                     
                     // Put 0's in any types which are missing
                     for ( int t = 1; t < 4; t++ ) {
@@ -1415,13 +1416,13 @@ public class RtManagerEJBImpl implements SessionBean {
                 PerformanceSummary perf =
                     createPerfSummary(fillOutSegInfo(rs.getDouble("rstatMin"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "LOW"),
+                                                     RtConstants.LOW),
                                       fillOutSegInfo(rs.getDouble("rstatAvg"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "AVG"),
+                                                     RtConstants.AVG),
                                       fillOutSegInfo(rs.getDouble("rstatMax"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "PEAK"),
+                                                     RtConstants.PEAK),
                                       aeval, parent,
                                       rs.getInt("numURLS"),
                                       rs.getInt("rstatSumCount"));
@@ -1546,10 +1547,10 @@ public class RtManagerEJBImpl implements SessionBean {
                     // LOW and PEAK are fixed at 1 and AVG holds the bucket average. The segment
                     // goes in slot SVCTYPE - 1 of the row.
                     perf = createPerfSummary(
-                   fillOutSegInfo(1, rs.getInt("SVCTYPE"), "LOW"),
+                   fillOutSegInfo(1, rs.getInt("SVCTYPE"), RtConstants.LOW),
                    fillOutSegInfo(rs.getDouble("rstatAvg"),
-                        rs.getInt("SVCTYPE"), "AVG"),
-                   fillOutSegInfo(1, rs.getInt("SVCTYPE"), "PEAK"),
+                        rs.getInt("SVCTYPE"), RtConstants.AVG),
+                   fillOutSegInfo(1, rs.getInt("SVCTYPE"), RtConstants.PEAK),
                                    (AppdefEntityValue) null,
                                    null,
                                    0,
@@ -1564,9 +1565,9 @@ public class RtManagerEJBImpl implements SessionBean {
                     }
                 } else {
                     perf = createPerfSummary(
-                   fillOutSegInfo(Double.NaN, new Integer(1), "LOW"),
-                   fillOutSegInfo(Double.NaN, new Integer(1), "AVG"),
-                   fillOutSegInfo(Double.NaN, new Integer(1), "PEAK"),
+                   fillOutSegInfo(Double.NaN, new Integer(1), RtConstants.LOW),
+                   fillOutSegInfo(Double.NaN, new Integer(1), RtConstants.AVG),
+                   fillOutSegInfo(Double.NaN, new Integer(1), RtConstants.PEAK),
                                    (AppdefEntityValue) null,
                                    null,
                                    0,
@@ -1683,13 +1684,13 @@ public class RtManagerEJBImpl implements SessionBean {
                 PerformanceSummary perf =
                     createPerfSummary(fillOutSegInfo(rs.getDouble("rstatMin"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "LOW"),
+                                                     RtConstants.LOW),
                                       fillOutSegInfo(rs.getDouble("rstatAvg"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "AVG"),
+                                                     RtConstants.AVG),
                                       fillOutSegInfo(rs.getDouble("rstatMax"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "PEAK"),
+                                                     RtConstants.PEAK),
                                       aeval, parent,
                                       rs.getInt("numURLS"),
                                       rs.getInt("rstatSumCount"));
@@ -1804,13 +1805,13 @@ public class RtManagerEJBImpl implements SessionBean {
                 PerformanceSummary perf =
                     createPerfSummary(fillOutSegInfo(rs.getDouble("rstatMin"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "LOW"),
+                                                     RtConstants.LOW),
                                       fillOutSegInfo(rs.getDouble("rstatAvg"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "AVG"),
+                                                     RtConstants.AVG),
                                       fillOutSegInfo(rs.getDouble("rstatMax"),
                                                      rs.getInt("SVCTYPE"),
-                                                     "PEAK"),
+                                                     RtConstants.PEAK),
                                       rs.getString("URL"),
                                       service, 1,
                                       rs.getInt("rstatSumCount"));
@@ -1956,13 +1957,13 @@ public class RtManagerEJBImpl implements SessionBean {
             PerformanceSummary perf =
                 createPerfSummary(fillOutSegInfo(rs.getDouble("rstatMin"),
                                                  rs.getInt("SVCTYPE"),
-                                                 "LOW"),
+                                                 RtConstants.LOW),
                                   fillOutSegInfo(rs.getDouble("rstatAvg"),
                                                  rs.getInt("SVCTYPE"),
-                                                 "AVG"),
+                                                 RtConstants.AVG),
                                   fillOutSegInfo(rs.getDouble("rstatMax"),
                                                  rs.getInt("SVCTYPE"),
-                                                 "PEAK"),
+                                                 RtConstants.PEAK),
                                   url, aeval, 1,
                                   rs.getInt("rstatSumCount"));
             // Results are grouped by SVCTYPE. Each key holds a PageList with one summary per
