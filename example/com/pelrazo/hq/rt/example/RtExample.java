@@ -51,7 +51,7 @@ public class RtExample {
         System.out.println("Response time on for service 10; logging from " + logDir);
 
         RtManagerLocal rtMan = RtManagerUtil.getLocalHome().create();
-        long interval = RtConstants.INTERVAL_DEFAULT_SEC * RtConstants.USEC_PER_SEC;
+        long interval = RtConstants.INTERVAL_DEFAULT_SEC * RtConstants.MSEC_PER_SEC;
         while (true) {
             Thread.sleep(interval);
             List perf = rtMan.getServicesPerformance(subject,

@@ -6,7 +6,7 @@ package com.pelrazo.hq.rt;
 public final class RtConstants  {
 
     public static final long INTERVAL_DEFAULT_SEC       = 60;
-    public static final long USEC_PER_SEC               = 1000;
+    public static final long MSEC_PER_SEC               = 1000;
     public static String EUENABLED = "EUENABLED";
     public final static String LOW  = "LOW";
     public final static String AVG  = "AVG";

@@ -18,34 +18,34 @@ import org.hyperic.util.config.ConfigResponse;
  * RtManagerLocalHome.create() rather than constructing it.
  */
 public interface RtManagerLocal extends javax.ejb.EJBLocalObject {
-	public void addData(java.util.List m);
-    public int deleteRequestInfo(long svcType, long endTime);
+	public void addData(java.util.List lst);
+    public int deleteRequestInfo(long from, long to);
     /**
-     * registerService is a boxed Boolean, so callers may pass null; how null is treated is up to
-     * the bean.
+     * enduser picks end-user response time over service response time; it is unboxed, so it must
+     * not be null.
      */
-    public void enableRtPlugin(AuthzSubject subject, AppdefEntityID id, ConfigResponse config, Boolean registerService) throws PluginException, PermissionException, AgentNotFoundException, AppdefEntityNotFoundException;
+    public void enableRtPlugin(AuthzSubject subject, AppdefEntityID id, ConfigResponse config, Boolean enduser) throws PluginException, PermissionException, AgentNotFoundException, AppdefEntityNotFoundException;
 	/**
-	 * Two overloads disable collection: one takes a ServiceValue, the other an entity ID plus a
-	 * removeService flag.
+	 * Two overloads disable collection: one takes a ServiceValue, the other an entity ID plus an
+	 * enduser flag.
 	 */
 	public void disableRtPlugin(AuthzSubject subject, ServiceValue service) throws PluginException, AgentNotFoundException, AppdefEntityNotFoundException, PermissionException;
-	public void disableRtPlugin(AuthzSubject subject, AppdefEntityID id, Boolean removeService) throws PluginException, PermissionException, AppdefEntityNotFoundException, AgentNotFoundException;
+	public void disableRtPlugin(AuthzSubject subject, AppdefEntityID id, Boolean enduser) throws PluginException, PermissionException, AppdefEntityNotFoundException, AgentNotFoundException;
     public org.hyperic.util.pager.PageList getUrlsForID(AppdefEntityID id);
-    public org.hyperic.util.pager.PageList getUrlDataForID(AppdefEntityID id, long interval, long limit, int pc);
+    public org.hyperic.util.pager.PageList getUrlDataForID(AppdefEntityID id, long begin, long end, int svcType);
     public org.hyperic.util.pager.PageList getDetailsForID(AppdefEntityID id);
     public org.hyperic.util.pager.PageList getDetailsForID(AppdefEntityID id, String url);
     /**
      * Unlike enableRtPlugin, this can also fail with NamingException and ConfigFetchException, so
      * callers must handle those too.
      */
-    public void updateCollection(AuthzSubject subject, AppdefEntityID id, ConfigResponse config, boolean createNew) throws PermissionException, javax.naming.NamingException, PluginException, AppdefEntityNotFoundException, AgentNotFoundException, ConfigFetchException;
-    public org.hyperic.util.pager.PageList getDetailsByTime(AppdefEntityID id, long time, long time2);
+    public void updateCollection(AuthzSubject subject, AppdefEntityID id, ConfigResponse config, boolean eu) throws PermissionException, javax.naming.NamingException, PluginException, AppdefEntityNotFoundException, AgentNotFoundException, ConfigFetchException;
+    public org.hyperic.util.pager.PageList getDetailsByTime(AppdefEntityID id, long begin, long end);
 	/**
 	 * Takes an array of entity IDs plus an explicit interval; the overload below takes an entity
 	 * value and an ID list with no interval.
 	 */
-	public org.hyperic.util.pager.PageList getSegmentedUrlData(AppdefEntityID[] id, long begin, long end, long interval, org.hyperic.util.pager.PageControl pc) throws AppdefEntityNotFoundException, PermissionException;
+	public org.hyperic.util.pager.PageList getSegmentedUrlData(AppdefEntityID[] services, long begin, long end, long interval, org.hyperic.util.pager.PageControl pc) throws AppdefEntityNotFoundException, PermissionException;
 	public org.hyperic.util.pager.PageList getSegmentedUrlData(AppdefEntityValue entityValue, java.util.List idList, long begin, long end, org.hyperic.util.pager.PageControl pc) throws PermissionException, AppdefEntityNotFoundException;
 	public org.hyperic.util.pager.PageList getAggPerformanceByServer(AuthzSubject subject, AppdefEntityValue entityValue, java.util.List idList, long begin, long end, org.hyperic.util.pager.PageControl pc) throws PermissionException, AppdefEntityNotFoundException;
 	/**
@@ -56,21 +56,16 @@ public interface RtManagerLocal extends javax.ejb.EJBLocalObject {
 	public org.hyperic.util.pager.PageList getAggPerformanceByService(AuthzSubject subject, java.util.List idList, long begin, long end, org.hyperic.util.pager.PageControl pc) throws PermissionException, AppdefEntityNotFoundException;
 	public org.hyperic.util.pager.PageList getServicesPerformance(AuthzSubject subject, AppdefEntityValue entityValue, long begin, long end, org.hyperic.util.pager.PageControl pc) throws PermissionException, AppdefEntityNotFoundException;
 	public java.util.Map getSegmentedUrlPerformance(AuthzSubject subject, AppdefEntityValue entityValue, String urlName, long begin, long end, org.hyperic.util.pager.PageControl pc) throws PermissionException, AppdefEntityNotFoundException;
-	/**
-	 * Interval is a long and limit an int here, while getUrlDataForID takes a long limit; pass
-	 * each with its own type.
-	 */
-	public Integer[] getIdsWithoutData(long interval, int limit);
+	public Integer[] getIdsWithoutData(long current, int cycles);
     /**
-     * registStatus is passed through to the bean, so the answer can depend on registration state
-     * as well as on the service.
+     * eu picks the service's end-user flag over its service flag.
      */
-    public boolean isRtEnabled(AuthzSubject subject, Service svc, boolean registStatus) throws AppdefEntityNotFoundException, PermissionException, AgentNotFoundException, PluginException;
+    public boolean isRtEnabled(AuthzSubject subject, Service svc, boolean eu) throws AppdefEntityNotFoundException, PermissionException, AgentNotFoundException, PluginException;
     public boolean isEndUserSupported(AuthzSubject subject, AppdefEntityID id) throws PermissionException, PluginException, AppdefEntityNotFoundException;
 	public boolean isAnySupported(AuthzSubject subject, AppdefEntityID id) throws AppdefEntityNotFoundException, PermissionException;
 	/**
 	 * This overload takes a resource type and, unlike the entity overload, declares no checked
 	 * exceptions.
 	 */
-	public boolean isAnySupported(AuthzSubject subject, AppdefResourceTypeValue id);
+	public boolean isAnySupported(AuthzSubject subject, AppdefResourceTypeValue type);
 }

@@ -130,11 +130,11 @@ public class RtCommandsService implements RtCommandsClient {
 
     }
 
-    public void unscheduleRt(final String rtIdent, final Boolean enduser)
+    public void unscheduleRt(final String id, final Boolean enduser)
         throws AgentRemoteException
     {
         RtPluginDisable_args args = new RtPluginDisable_args();
-        args.setConfig(rtIdent, enduser);
+        args.setConfig(id, enduser);
 
         unscheduleRt(args);
     }

@@ -62,7 +62,7 @@ class RtSenderThread
     }
 
     public void run() {
-        long interval = RtConstants.INTERVAL_DEFAULT_SEC * RtConstants.USEC_PER_SEC;
+        long interval = RtConstants.INTERVAL_DEFAULT_SEC * RtConstants.MSEC_PER_SEC;
         while (!shouldDie) {
             try {
                 synchronized (pending) {

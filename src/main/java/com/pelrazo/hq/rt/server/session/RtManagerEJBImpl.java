@@ -677,7 +677,7 @@ public class RtManagerEJBImpl implements SessionBean {
     private PerformanceSummary createPerfSummary(SegmentInfo low,
                                                  SegmentInfo avg,
                                                  SegmentInfo high,
-                                                 String Url,
+                                                 String url,
                                                  AppdefEntityValue parent,
                                                  int urlCount,
                                                  int reqCount)
@@ -685,7 +685,7 @@ public class RtManagerEJBImpl implements SessionBean {
         PerformanceSummary perf =
             createPerfSummary(low, avg, high, parent, urlCount, reqCount);
 
-        perf.setMe(fillOutResourceInfo(Url));
+        perf.setMe(fillOutResourceInfo(url));
 
         return perf;
     }
@@ -820,14 +820,14 @@ public class RtManagerEJBImpl implements SessionBean {
      * @ejb:interface-method
      */
     public PageList getUrlsForID (AppdefEntityID id) {
-        RtSvcReqDAO rLHome = getRtSvcReqDAO();
-        List urlsLocal = rLHome.findBySvc(id.getId());
+        RtSvcReqDAO svcReqDAO = getRtSvcReqDAO();
+        List urlsLocal = svcReqDAO.findBySvc(id.getId());
         
         PageList list = new PageList();
         Iterator i = urlsLocal.iterator();
         while (i.hasNext()){
             RtSvcReq local = (RtSvcReq) i.next();
-            list.add(rLHome.getRtSvcReqValue(local));
+            list.add(svcReqDAO.getRtSvcReqValue(local));
         }
          
         // There is no paging; the total size is the full list size.
@@ -844,20 +844,20 @@ public class RtManagerEJBImpl implements SessionBean {
      */
     public PageList getUrlDataForID (AppdefEntityID id, long begin,
                                          long end, int svcType) {
-        RtSvcReqDAO rLHome = getRtSvcReqDAO();
-        RtRequestStatDAO rsHome = getRtRequestStatDAO();
+        RtSvcReqDAO svcReqDAO = getRtSvcReqDAO();
+        RtRequestStatDAO reqStatDAO = getRtRequestStatDAO();
 
         Integer intID = id.getId();
-        List urlsLocal = rLHome.findBySvc(intID);
+        List urlsLocal = svcReqDAO.findBySvc(intID);
         
         PageList list = new PageList();
         Iterator i = urlsLocal.iterator();
          while (i.hasNext()){ 
              RtSvcReq local = (RtSvcReq) i.next();
-             List reqs = rsHome.findBySvcIDDateType(local, 
-                                                    new Long(begin), 
-                                                    new Long(end), 
-                                                    new Integer(svcType));
+             List reqs = reqStatDAO.findBySvcIDDateType(local, 
+                                                        new Long(begin), 
+                                                        new Long(end), 
+                                                        new Integer(svcType));
              // URLs with no stats in the window are left out. The stats of the remaining URLs are
              // folded into one RtStat per URL through recompute.
              if (!reqs.isEmpty()) {
@@ -882,16 +882,16 @@ public class RtManagerEJBImpl implements SessionBean {
      * @ejb:interface-method
      */
     public PageList getDetailsForID (AppdefEntityID id) {
-        RtSvcReqDAO rLHome = getRtSvcReqDAO();
-        RtRequestStatDAO rsHome = getRtRequestStatDAO();
+        RtSvcReqDAO svcReqDAO = getRtSvcReqDAO();
+        RtRequestStatDAO reqStatDAO = getRtRequestStatDAO();
         
-        List urlsLocal = rLHome.findBySvc(id.getId());
+        List urlsLocal = svcReqDAO.findBySvc(id.getId());
         
         PageList list = new PageList();
         Iterator i = urlsLocal.iterator();
         while (i.hasNext()){
             RtSvcReq local = (RtSvcReq) i.next();
-            List statList = rsHome.findBySvcID(local);
+            List statList = reqStatDAO.findBySvcID(local);
             Iterator i2 = statList.iterator();
             while (i2.hasNext()) {
                 RtRequestStat statLocal = (RtRequestStat) i2.next();
@@ -910,14 +910,14 @@ public class RtManagerEJBImpl implements SessionBean {
      * @ejb:interface-method 
      */
     public PageList getDetailsForID (AppdefEntityID id, String url) {
-        RtSvcReqDAO rLHome = getRtSvcReqDAO();
-        RtRequestStatDAO rsHome = getRtRequestStatDAO();
+        RtSvcReqDAO svcReqDAO = getRtSvcReqDAO();
+        RtRequestStatDAO reqStatDAO = getRtRequestStatDAO();
         
-        RtSvcReq local = rLHome.findByUrlAndSvc(url, id.getId());
+        RtSvcReq local = svcReqDAO.findByUrlAndSvc(url, id.getId());
         
         PageList list = new PageList();
 
-        List statList = rsHome.findBySvcID(local);
+        List statList = reqStatDAO.findBySvcID(local);
         Iterator i2 = statList.iterator();
         while (i2.hasNext()) {
             RtRequestStat statLocal = (RtRequestStat) i2.next();
@@ -976,12 +976,12 @@ public class RtManagerEJBImpl implements SessionBean {
      */
     public PageList getDetailsByTime (AppdefEntityID id,
                                          long begin, long end) {
-        RtRequestStatDAO rsHome = getRtRequestStatDAO();
+        RtRequestStatDAO reqStatDAO = getRtRequestStatDAO();
 
         PageList page = new PageList();
 
-        List locals = rsHome.findBySvcAndDate(id.getId(), 
-                                              new Long(begin), new Long(end));
+        List locals = reqStatDAO.findBySvcAndDate(id.getId(), 
+                                                  new Long(begin), new Long(end));
         Iterator i2 = locals.iterator();
         while (i2.hasNext()) {
             RtRequestStat statLocal = (RtRequestStat) i2.next();
