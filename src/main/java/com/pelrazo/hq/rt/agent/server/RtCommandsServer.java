@@ -155,7 +155,7 @@ public class RtCommandsServer
         try {
             agentTransportLifecycle.registerService(RtCommandsClient.class, rtCommandsService);
         } catch (Exception e) {
-            throw new AgentStartException("Failed to register " + "Response Time Commands Service.", e);
+            throw new AgentStartException("Failed to register Response Time Commands Service.", e);
         }        
         
         // The threads must be running before the stored schedules are replayed into the schedule

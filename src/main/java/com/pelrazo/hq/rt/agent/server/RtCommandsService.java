@@ -55,9 +55,8 @@ public class RtCommandsService implements RtCommandsClient {
     AgentRemoteValue isEnabled(RtPlugin_args args) 
     	throws AgentRemoteException {
         final boolean enabled = checkIsEnabled(args);
-        final String en = new Boolean(enabled).toString();
         final AgentRemoteValue rv = new AgentRemoteValue();
-        rv.setValue(RtConstants.EUENABLED, en);
+        rv.setValue(RtConstants.EUENABLED, new Boolean(enabled).toString());
         return rv;
     }
 	

@@ -61,7 +61,6 @@ class RtSchedule {
     }
     
     private RtPlugin_args decodeArgs(String val) throws IOException, AgentRemoteException {
-    	final AgentRemoteValue arv = new AgentRemoteValue();
         final ByteArrayInputStream bIs = 
             new ByteArrayInputStream(Base64.decode(val));
         final DataInputStream dIs = new DataInputStream(bIs);

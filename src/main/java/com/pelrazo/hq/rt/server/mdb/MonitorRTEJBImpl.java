@@ -26,7 +26,6 @@ public class MonitorRTEJBImpl implements MessageDrivenBean, MessageListener {
     
     public void onMessage(Message inMessage) {
        try {
-           List lst = null;
            if (rtMan == null) {
                rtMan = RtManagerUtil.getLocalHome().create();
            }
@@ -38,8 +37,7 @@ public class MonitorRTEJBImpl implements MessageDrivenBean, MessageListener {
            ObjectMessage om = (ObjectMessage) inMessage;
         
            if ( om.getObject() instanceof List ) {
-             lst = (List) om.getObject();
-             rtMan.addData(lst);
+             rtMan.addData((List) om.getObject());
            }
        } catch (JMSException e) {
            log.error("JMSException", e);    

@@ -253,10 +253,8 @@ public class RtManagerEJBImpl implements SessionBean {
 
     protected Long getNextId(String seq) throws CreateException {
         try {
-            Long id 
-                = new Long(IDGeneratorFactory.getNextId(ctx, seq, 
-                                                        DATASOURCE_NAME));
-            return id;
+            return new Long(IDGeneratorFactory.getNextId(ctx, seq, 
+                                                         DATASOURCE_NAME));
         } catch (Exception e) {
             // Any failure of the id generator becomes a CreateException carrying only the message.
             // addData turns that into a SystemException.
@@ -2070,8 +2068,7 @@ public class RtManagerEJBImpl implements SessionBean {
             ArrayList validList = new ArrayList();
             
             while (rs.next()) {
-                int curr = rs.getInt(1);
-                validList.add(new Integer(curr));
+                validList.add(new Integer(rs.getInt(1)));
             }
             // No matching services gives an empty array, not null.
             return (Integer[])validList.toArray(new Integer[0]);

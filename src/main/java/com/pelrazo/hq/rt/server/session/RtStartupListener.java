@@ -58,7 +58,6 @@ public class RtStartupListener implements StartupListener {
             ServiceDAO dao = new ServiceDAO(DAOFactory.getDAOFactory());
             Service s = dao.findByResource(resource);
             if(s != null) {
-            ServiceManagerEJBImpl.getOne();
                 if(s.isServiceRt() || s.isEndUserRt()) {
                     AuthzSubjectManagerLocal authzMan = AuthzSubjectManagerEJBImpl.getOne();
                     RtManagerLocal rtMan = RtManagerEJBImpl.getOne();
